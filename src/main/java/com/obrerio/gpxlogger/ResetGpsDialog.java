@@ -1,0 +1,54 @@
+package com.obrerio.gpxlogger;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.support.v7.app.b;
+
+/**
+ * Asks the GPS provider to drop its aiding data and then re-inject XTRA and time data, which
+ * forces a fresh fix.
+ */
+public class ResetGpsDialog extends l {
+
+    public static ResetGpsDialog newInstance() {
+        return new ResetGpsDialog();
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        b.a builder = new b.a(k());
+        builder.a(R.string.resetGPS_).b(R.string.resetMessage)
+                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Without location permission the commands throw SecurityException, and
+                        // this is silently ignored.
+                        try {
+                            LocationManager service = (LocationManager) k()
+                                    .getSystemService(
+                                            Context.LOCATION_SERVICE);
+                            service.sendExtraCommand("gps",
+                                    "delete_aiding_data", null);
+
+                            Bundle extras = new Bundle();
+                            service.sendExtraCommand("gps",
+                                    "force_xtra_injection", extras);
+                            service.sendExtraCommand("gps",
+                                    "force_time_injection", extras);
+                        } catch (SecurityException e) {
+                        }
+                    }
+                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        a();
+                    }
+                });
+        return builder.b();
+    }
+
+}
