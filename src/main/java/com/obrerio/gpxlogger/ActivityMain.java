@@ -59,7 +59,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 	// Message codes: 2 = location, 3 = satellites, 4 = state
 	private final GpsCallback.Stub gpsListener = new GpsCallback.Stub() {
 		@Override
-		public void onSatellitesChanged() {
+		public void onGpsStarted() {
 			uiHandler.sendMessage(uiHandler.obtainMessage(3));
 		}
 
@@ -69,7 +69,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onStatusChanged() {
+		public void onGpsStopped() {
 			uiHandler.sendMessage(uiHandler.obtainMessage(4));
 		}
 	};
@@ -420,7 +420,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 			Location currentLocation = gpsService.getLocation();
 			// A waypoint can only be added once there is a location fix.
 			if (currentLocation != null) {
-				DialogPoi dialog = DialogPoi.newInstance(new Waypoint(currentLocation));
+				PoiDialog dialog = PoiDialog.newInstance(new Waypoint(currentLocation));
 				dialog.show(getSupportFragmentManager(), "poi");
 			}
 		} catch (RemoteException ignored) {
@@ -432,28 +432,28 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void openSettings() {
-		DialogSettings.newInstance().show(getSupportFragmentManager(), "settings");
+		SettingsDialog.newInstance().show(getSupportFragmentManager(), "settings");
 	}
 
 	private void resetTrack() {
-		DialogGpsReset.newInstance().show(getSupportFragmentManager(), "reset");
+		ResetGpsDialog.newInstance().show(getSupportFragmentManager(), "reset");
 	}
 
 	private void togglePower() {
-		DialogExit.newInstance().show(getSupportFragmentManager(), "power");
+		ExitDialog.newInstance().show(getSupportFragmentManager(), "power");
 	}
 
 	private void showAbout() {
-		DialogAbout.newInstance().show(getSupportFragmentManager(), "about");
+		AboutDialog.newInstance().show(getSupportFragmentManager(), "about");
 	}
 
 	private void showHelp() {
-		DialogHelp.newInstance().show(getSupportFragmentManager(), "help");
+		HelpDialog.newInstance().show(getSupportFragmentManager(), "help");
 	}
 
 	private void startGpsFragment() {
 		try {
-			DialogGps dialogGps = DialogGps.newInstance();
+			GpsAlertDialog dialogGps = GpsAlertDialog.newInstance();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(dialogGps, "gps");
 			transaction.commit();
@@ -699,7 +699,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 	private void unbindGps() {
 		if (serviceConnection != null && gpsService != null) {
 			try {
-				gpsService.unregisterCallback(gpsListener);
+				gpsService.removeCallback(gpsListener);
 			} catch (RemoteException ignored) {
 			}
 			unbindService(serviceConnection);
@@ -800,7 +800,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 			settings.load();
 			gpsService = GpsLink.Stub.asInterface(service);
 			try {
-				gpsService.registerCallback(gpsListener);
+				gpsService.addCallback(gpsListener);
 			} catch (RemoteException ignored) {
 				// The activity cannot work without the service callbacks, so it finishes.
 				finish();

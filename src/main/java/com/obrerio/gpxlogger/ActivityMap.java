@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.ClipboardManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,13 +30,22 @@ import com.obrerio.gpxlogger.GpxParser.GpxData;
 import com.obrerio.gpxlogger.GpxParser.GpxFormatException;
 import com.obrerio.gpxlogger.GpxParser.GpxIoException;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -43,10 +54,10 @@ import java.util.List;
  * waypoints, and overlays a GPX file chosen for preview. Map work waits until the map-ready
  * callback stores `map`.
  */
-public class ActivityMap extends android.support.v7.app.c implements
-		View.OnClickListener, View.OnLongClickListener, com.google.android.gms.maps.e,
-		com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.c.b,
-		com.google.android.gms.maps.c.d, FileBrowserListener, ResumeListener {
+public class ActivityMap extends AppCompatActivity implements
+		View.OnClickListener, View.OnLongClickListener, OnMapReadyCallback,
+		GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
+		GoogleMap.OnMyLocationChangeListener, FileBrowserListener, ResumeListener {
 	private MapServiceConnection gpsConnection;
 	private GpsLink gpsService = null;
 	private AdView adView;
@@ -55,8 +66,8 @@ public class ActivityMap extends android.support.v7.app.c implements
 	private AppSettings settings;
 	private Location lastLocation;
 	private Bundle savedInstanceState;
-	private com.google.android.gms.maps.model.m polyline;
-	private com.google.android.gms.maps.c map;
+	private Polyline polyline;
+	private GoogleMap map;
 	/**
 	 * Index into mapTypes, not a map type value; the click handlers keep it within
 	 * 0..mapTypes.length-1.
@@ -65,8 +76,8 @@ public class ActivityMap extends android.support.v7.app.c implements
 	// Normal, hybrid, satellite, terrain
 	private final int[] mapTypes = { 1, 4, 2, 3 };
 	private boolean followLocation = true;
-	private final List<com.google.android.gms.maps.model.m> previewPolylines = new ArrayList<>();
-	private final List<com.google.android.gms.maps.model.h> previewMarkers = new ArrayList<>();
+	private final List<Polyline> previewPolylines = new ArrayList<>();
+	private final List<Marker> previewMarkers = new ArrayList<>();
 
 	private final PermissionHelper permissionHelper = new PermissionHelper();
 
@@ -136,16 +147,16 @@ public class ActivityMap extends android.support.v7.app.c implements
 		// Kept for the later map-ready callback, which restores map type and zoom from it and then
 		// clears it.
 		this.savedInstanceState = savedInstanceState;
-		final SupportMapFragment fragment = (SupportMapFragment) e().a(
+		final SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(
 				R.id.mapViewV2);
-		fragment.a(this);
+		fragment.getMapAsync(this);
 
 		adView = (AdView) findViewById(R.id.adView);
 		if ("standard".equals("adfree")) {
 			adView.setVisibility(View.GONE);
 		} else {
-			c_2 adRequest = new c_2.a().a();
-			adView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		}
 	}
 
@@ -172,7 +183,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 		settings.mapType = mapType;
 		settings.save();
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 	}
 
@@ -180,7 +191,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		// Unbinding on pause and binding on resume limits service callbacks to the visible period;
 		// both calls check gpsConnection, so repeats do nothing.
@@ -191,7 +202,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		bindGps();
 	}
@@ -203,7 +214,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 		// Zoom is saved only once the map exists; the restore side treats a missing value (0) as
 		// none.
 		if (map != null) {
-			outState.putFloat("zoom", map.a().b_3);
+			outState.putFloat("zoom", map.getCameraPosition().zoom);
 		}
 	}
 
@@ -263,7 +274,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 			if (mapType >= mapTypes.length) {
 				mapType = 0;
 			}
-			map.a(mapTypes[mapType]);
+			map.setMapType(mapTypes[mapType]);
 			break;
 		case R.id.tracks:
 			openTracks();
@@ -278,7 +289,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 			if (mapType < 0) {
 				mapType = mapTypes.length - 1;
 			}
-			map.a(mapTypes[mapType]);
+			map.setMapType(mapTypes[mapType]);
 			return true;
 		} else {
 			return false;
@@ -286,37 +297,37 @@ public class ActivityMap extends android.support.v7.app.c implements
 	}
 
 	@Override
-	public boolean a(com.google.android.gms.maps.model.h marker) {
+	public boolean onMarkerClick(Marker marker) {
 		followLocation = false;
 		centreButton.setImageResource(R.drawable.ic_play);
 		return false;
 	}
 
 	@Override
-	public void b(com.google.android.gms.maps.model.h marker) {
+	public void onInfoWindowClick(Marker marker) {
 		final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		final LatLng location = marker.b();
-		clipboard.setText(Location.convert(location.a, settings.coordFormat)
+		final LatLng location = marker.getPosition();
+		clipboard.setText(Location.convert(location.latitude, settings.coordFormat)
 				+ ", "
-				+ Location.convert(location.b, settings.coordFormat));
+				+ Location.convert(location.longitude, settings.coordFormat));
 		Toast.makeText(this, R.string.location_copied, Toast.LENGTH_SHORT)
 				.show();
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c map) {
+	public void onMapReady(GoogleMap map) {
 		this.map = map;
-		map.a(com.google.android.gms.maps.b.a(18.0F));
-		map.a(permissionHelper.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION));
-		map.a((com.google.android.gms.maps.c.d) this);
-		map.b().a(true);
+		map.moveCamera(CameraUpdateFactory.zoomTo(18.0F));
+		map.setMyLocationEnabled(permissionHelper.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION));
+		map.setOnMyLocationChangeListener(this);
+		map.getUiSettings().setZoomControlsEnabled(true);
 		if (savedInstanceState != null) {
 			mapType = savedInstanceState.getInt("mapType");
 			final float zoom = savedInstanceState.getFloat("zoom");
 			// getFloat returns 0 when no zoom was saved (map not ready at save time), so the
 			// default zoom of 18 is kept.
 			if (zoom > 0) {
-				this.map.a(com.google.android.gms.maps.b.a(zoom));
+				this.map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
 			}
 			// Cleared so a later map-ready callback does not reapply stale state.
 			savedInstanceState = null;
@@ -325,11 +336,11 @@ public class ActivityMap extends android.support.v7.app.c implements
 				mapType = settings.mapType;
 			}
 		}
-		map.a(mapTypes[mapType]);
+		map.setMapType(mapTypes[mapType]);
 		centreButton.setEnabled(true);
 		overlayButton.setEnabled(true);
-		map.a((com.google.android.gms.maps.c.c_2) this);
-		map.a((com.google.android.gms.maps.c.b) this);
+		map.setOnMarkerClickListener(this);
+		map.setOnInfoWindowClickListener(this);
 
 		permissionHelper.addRequest(Manifest.permission.ACCESS_COARSE_LOCATION, getString(R.string.location_permission));
 		permissionHelper.processRequests(this, getWindow().getDecorView().getRootView());
@@ -342,10 +353,10 @@ public class ActivityMap extends android.support.v7.app.c implements
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onMyLocationChange(Location location) {
 		if (lastLocation == null) {
 			if (map != null) {
-				map.a((com.google.android.gms.maps.c.d) null);
+				map.setOnMyLocationChangeListener(null);
 				lastLocation = location;
 				centreOnLocation();
 			}
@@ -356,7 +367,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		permissionHelper.retryRequest();
 		if (map != null) {
-			map.a(permissionHelper.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION));
+			map.setMyLocationEnabled(permissionHelper.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION));
 		}
 	}
 
@@ -367,7 +378,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 
 	@Override
 	public void onResumed() {
-		final CompassDialog compass = (CompassDialog) e().a(
+		final CompassDialog compass = (CompassDialog) getSupportFragmentManager().findFragmentByTag(
 				"compass");
 		compass.setScaleVisible(false);
 		compass.setTrackVisible(false);
@@ -380,7 +391,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 	private void drawTrackMarkers() {
 		if (map != null) {
 			try {
-				final Iterator<Waypoint> iterator = gpsService.getWaypoints()
+				final Iterator<Waypoint> iterator = Arrays.asList(gpsService.getWaypoints())
 						.iterator();
 
 				while (iterator.hasNext()) {
@@ -391,18 +402,18 @@ public class ActivityMap extends android.support.v7.app.c implements
 						final String description = waypoint.getDescription();
 						final LatLng point = new LatLng(location.getLatitude(),
 								location.getLongitude());
-						final com.google.android.gms.maps.model.i marker = new com.google.android.gms.maps.model.i()
-								.a(com.google.android.gms.maps.model.b
-										.a(AppUtils
+						final MarkerOptions marker = new MarkerOptions()
+								.icon(BitmapDescriptorFactory
+										.defaultMarker(AppUtils
 												.getHue(0xFFFF0000)));
-						marker.a(point);
+						marker.position(point);
 						if (name.length() > 0) {
-							marker.a(name);
+							marker.title(name);
 						}
 						if (description.length() > 0) {
-							marker.b(description);
+							marker.snippet(description);
 						}
-						map.a(marker);
+						map.addMarker(marker);
 					}
 				}
 			} catch (final RemoteException ignored) {
@@ -417,17 +428,17 @@ public class ActivityMap extends android.support.v7.app.c implements
 	private void drawTrackLine() {
 		if (gpsService != null && map != null) {
 			try {
-				final com.google.android.gms.maps.model.n options = new com.google.android.gms.maps.model.n().a(0xFFFF0000)
-						.a(AppUtils.dpToPx(this, 4.0F));
+				final PolylineOptions options = new PolylineOptions().color(0xFFFF0000)
+						.width(AppUtils.dpToPx(this, 4.0F));
 				final LatLngPoint[] points = gpsService.getTrackPoints();
 				if (points.length > 1) {
 					for (LatLngPoint coordinate : points) {
-						options.a(coordinate.toLatLng());
+						options.add(coordinate.toLatLng());
 					}
 					if (polyline != null) {
-						polyline.a();
+						polyline.remove();
 					}
-					polyline = map.a(options);
+					polyline = map.addPolyline(options);
 				}
 			} catch (final RemoteException ignored) {
 			}
@@ -438,14 +449,14 @@ public class ActivityMap extends android.support.v7.app.c implements
 		// One-entry array; the entry stays null if the remote call fails.
 		final String[] logFiles = new String[1];
 		try {
-			logFiles[0] = gpsService.getLogFile();
+			logFiles[0] = gpsService.getStatus();
 		} catch (RemoteException ignored) {
 		}
-		android.support.v4.b.l fragment = FileBrowserDialog.newInstance(null,
+		DialogFragment fragment = FileBrowserDialog.newInstance(null,
 				settings.saveDirectory, "gpx", BrowserMode.OPEN, null,
 				logFiles);
 		((FileBrowserDialog) fragment).setListener(this);
-		fragment.a(e(), "filebrowser");
+		fragment.show(getSupportFragmentManager(), "filebrowser");
 	}
 
 	/**
@@ -462,39 +473,39 @@ public class ActivityMap extends android.support.v7.app.c implements
 	private void displayTracks(String path, final GpxData data, boolean fitToTracks) {
 		// One bounds builder covers both segments and waypoints, so the camera fits everything
 		// shown. The path is saved only when there is something to draw.
-		final LatLngBounds.a boundsBuilder = new LatLngBounds.a();
+		final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
 		if (data.getSegments() != null && !data.getSegments().isEmpty()) {
 			settings.previewPath = path;
 			settings.save();
 			for (List<Location> track : data.getSegments()) {
-				final com.google.android.gms.maps.model.n options = new com.google.android.gms.maps.model.n().a(
-						0xFFFF00FF).a(
+				final PolylineOptions options = new PolylineOptions().color(
+						0xFFFF00FF).width(
 						AppUtils.dpToPx(this, 4.0F));
 				for (Location location : track) {
 					final LatLng coordinate = GeoUtils.toLatLng(location);
-					options.a(coordinate);
-					boundsBuilder.a(coordinate);
+					options.add(coordinate);
+					boundsBuilder.include(coordinate);
 				}
-				previewPolylines.add(map.a(options));
+				previewPolylines.add(map.addPolyline(options));
 			}
 		}
 
 		if (data.getWaypoints() != null && !data.getWaypoints().isEmpty()) {
 			settings.previewPath = path;
 			settings.save();
-			for (com.google.android.gms.maps.model.i marker : data.getWaypoints()) {
-				marker.a(com.google.android.gms.maps.model.b.a(AppUtils
+			for (MarkerOptions marker : data.getWaypoints()) {
+				marker.icon(BitmapDescriptorFactory.defaultMarker(AppUtils
 						.getHue(0xFFFF00FF)));
-				boundsBuilder.a(marker.b());
-				previewMarkers.add(map.a(marker));
+				boundsBuilder.include(marker.getPosition());
+				previewMarkers.add(map.addMarker(marker));
 			}
 		}
 		if (fitToTracks) {
 			followLocation = false;
 			centreButton.setImageResource(R.drawable.ic_play);
 			// 50 dp padding around the bounds and a 900 ms animation.
-			map.a(com.google.android.gms.maps.b.a(boundsBuilder.a(),
+			map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
 					(int) AppUtils.dpToPx(this, 50)),
 					900, cameraCallback);
 		}
@@ -568,17 +579,17 @@ public class ActivityMap extends android.support.v7.app.c implements
 	 * so nothing is reloaded, and hides the progress indicator.
 	 */
 	private void clearTracks() {
-		Iterator<com.google.android.gms.maps.model.m> mIterator = previewPolylines.iterator();
+		Iterator<Polyline> mIterator = previewPolylines.iterator();
 		while(mIterator.hasNext())
 		{
-			mIterator.next().a();
+			mIterator.next().remove();
 		}
 		previewPolylines.clear();
 
-		Iterator<com.google.android.gms.maps.model.h> hIterator = previewMarkers.iterator();
+		Iterator<Marker> hIterator = previewMarkers.iterator();
 		while(hIterator.hasNext())
 		{
-			hIterator.next().a();
+			hIterator.next().remove();
 		}
 		previewMarkers.clear();
 
@@ -590,7 +601,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 	private void showCompass() {
 		final CompassDialog fragment = CompassDialog.newInstance(
 				null, ViewCompass.Mode.COMPASS, true);
-		fragment.a(e(), "compass");
+		fragment.show(getSupportFragmentManager(), "compass");
 	}
 
 	private void centreOnLocation() {
@@ -600,7 +611,7 @@ public class ActivityMap extends android.support.v7.app.c implements
 			if (this.lastLocation != null) {
 				final LatLng point = new LatLng(lastLocation.getLatitude(),
 						lastLocation.getLongitude());
-				map.a(com.google.android.gms.maps.b.a(point),
+				map.animateCamera(CameraUpdateFactory.newLatLng(point),
 						900, cameraCallback);
 			}
 		}
@@ -656,15 +667,15 @@ public class ActivityMap extends android.support.v7.app.c implements
 		}
 	}
 
-	private final com.google.android.gms.maps.c.a cameraCallback = new com.google.android.gms.maps.c.a() {
+	private final GoogleMap.CancelableCallback cameraCallback = new GoogleMap.CancelableCallback() {
 
 		@Override
-		public void a() {
+		public void onFinish() {
 
 		}
 
 		@Override
-		public void b() {
+		public void onCancel() {
 
 		}
 	};

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +27,7 @@ import java.util.List;
  * Table of satellites reported by the GPS service, rebuilt when the GPS starts and on each
  * connect. A leftward swipe closes it.
  */
-public class ActivitySatellites extends android.support.v7.app.c {
+public class ActivitySatellites extends AppCompatActivity {
 	private SatelliteServiceConnection gpsConnection;
 	private GpsLink gpsService = null;
 	private float lastTouchX;
@@ -99,7 +101,7 @@ public class ActivitySatellites extends android.support.v7.app.c {
 	public boolean onTouchEvent(MotionEvent event) {
 		// ACTION_DOWN returns true so the matching ACTION_UP is delivered. A swipe must move more
 		// than 150 px and end to the left: down at x=400 and up at x=200 closes the activity.
-		switch (android.support.v4.h.t.a(event)) {
+		switch (MotionEventCompat.getActionMasked(event)) {
 			case MotionEvent.ACTION_DOWN:
 				lastTouchX = event.getX();
 				return true;
@@ -167,7 +169,7 @@ public class ActivitySatellites extends android.support.v7.app.c {
 			addPlaceholderRow();
 			return;
 		}
-		List<SatelliteInfo> satellites = null;
+		List<LogSettingsParcel> satellites = null;
 		try {
 			satellites = gpsService.getSatellites();
 		} catch (RemoteException ignored) {
@@ -178,7 +180,7 @@ public class ActivitySatellites extends android.support.v7.app.c {
 		}
 
 		final TableRow headerRow = (TableRow) findViewById(R.id.headerRow);
-		for (final SatelliteInfo satellite : satellites) {
+		for (final LogSettingsParcel satellite : satellites) {
 			final int prn = satellite.getPrn();
 			final float snr = satellite.getSnr();
 			final boolean inFix = satellite.isUsedInFix();

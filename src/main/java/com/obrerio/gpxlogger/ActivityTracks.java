@@ -38,7 +38,7 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
         TrackAdapter.OnItemClickListener {
 
     private AdView adView;
-    private GpsServiceInterface gpsService = null;
+    private GpsLink gpsService = null;
     private GpsServiceConnection gpsConnection;
     private ProgressBar progressBar;
     private String saveDirectory;
@@ -103,7 +103,7 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
         progressBar = (ProgressBar) findViewById(R.id.trackProgress);
 
         trackAdapter = new TrackAdapter(tracks,
-                new Settings(this).units,
+                new AppSettings(this).units,
                 this);
         recycler.setAdapter(trackAdapter);
 
@@ -145,7 +145,7 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
         if (trackUpdater == null) {
             trackUpdater = new TrackLoader(this,
                     updateHandler,
-                    new Settings(this).saveDirectory);
+                    new AppSettings(this).saveDirectory);
             trackUpdater.start();
         }
 
@@ -159,7 +159,7 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
         // Stopping the loader before unbinding keeps it from posting into a paused screen. The
         // field is nulled so onResume builds a new loader.
         if (trackUpdater != null) {
-            trackUpdater.stop();
+            trackUpdater.cancel();
             trackUpdater = null;
         }
 
@@ -290,7 +290,7 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
 
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder binder) {
-            gpsService = GpsServiceInterface.Stub.asInterface(binder);
+            gpsService = GpsLink.Stub.asInterface(binder);
             try {
                 // The status string is stored as the save directory and used to pre-select tracks
                 // in that directory. Until this callback runs, it stays null.

@@ -12,7 +12,7 @@ public class Boot extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        final Settings settings = new Settings(context);
+        final AppSettings settings = new AppSettings(context);
         if (settings.startOnBoot) {
             // The extras copy the current settings, so the service can run with no activity open.
             // "booted" marks this start as coming from boot.

@@ -3,28 +3,28 @@ package com.obrerio.gpxlogger;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Confirmation before quitting; it is not cancellable by back or an outside tap.
  */
-public class ExitDialog extends l {
+public class ExitDialog extends DialogFragment {
     public static ExitDialog newInstance() {
         return new ExitDialog();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new b.a(j()).b(R.string.exitAlert).a(R.string.warning)
-                .c(R.drawable.ic_warning).a(false).a(R.string.ok, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getContext()).setMessage(R.string.exitAlert).setTitle(R.string.warning)
+                .setIcon(R.drawable.ic_warning).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((ActivityMain) k()).onExit();
-                        // onExit runs before finish so the activity can clean up first.
-                        k().finish();
+                        ((ActivityMain) getActivity()).stopRecording();
+                        // stopRecording runs before finish so the activity can clean up first.
+                        getActivity().finish();
                     }
-                }).b(R.string.cancel, null).b();
+                }).setNegativeButton(R.string.cancel, null).create();
     }
 }

@@ -5,6 +5,7 @@ import android.location.LocationManager;
 import android.util.Xml;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +46,7 @@ class GpxParser {
 
     class GpxData {
         private final List<List<Location>> segments;
-        private final List<com.google.android.gms.maps.model.i> waypoints;
+        private final List<MarkerOptions> waypoints;
 
         GpxData() {
             segments = new ArrayList<>();
@@ -56,7 +57,7 @@ class GpxParser {
             segments.add(segment);
         }
 
-        void addWaypoint(com.google.android.gms.maps.model.i poi) {
+        void addWaypoint(MarkerOptions poi) {
             waypoints.add(poi);
         }
 
@@ -64,7 +65,7 @@ class GpxParser {
             return segments;
         }
 
-        List<com.google.android.gms.maps.model.i> getWaypoints() {
+        List<MarkerOptions> getWaypoints() {
             return waypoints;
         }
 
@@ -217,8 +218,8 @@ class GpxParser {
                 throw new GpxIoException();
             }
             // name and desc stay null if those elements are missing.
-            com.google.android.gms.maps.model.i poi = new com.google.android.gms.maps.model.i()
-                    .a(location).a(name).b(desc);
+            MarkerOptions poi = new MarkerOptions()
+                    .position(location).title(name).snippet(desc);
             data.addWaypoint(poi);
         } catch (NullPointerException e) {
             throw new GpxFormatException();

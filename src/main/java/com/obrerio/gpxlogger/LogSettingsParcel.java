@@ -18,15 +18,15 @@ public class LogSettingsParcel implements Parcelable {
         this.segment = segment;
     }
 
-    int getIndex() {
+    int getPrn() {
         return index;
     }
 
-    float getMinDist() {
+    float getSnr() {
         return minDist;
     }
 
-    boolean isSegment() {
+    boolean isUsedInFix() {
         return segment;
     }
 

@@ -3,8 +3,8 @@ package com.obrerio.gpxlogger;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * Lets the user name and describe a waypoint before it is handed to the activity.
  */
-public class PoiDialog extends l {
+public class PoiDialog extends DialogFragment {
     private EditText poiName;
     private EditText poiDesc;
 
@@ -25,16 +25,16 @@ public class PoiDialog extends l {
         Bundle bundle = new Bundle();
         // The waypoint goes in the arguments bundle so it survives the fragment being recreated.
         bundle.putParcelable("poi", poi);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Waypoint poi = (Waypoint) i().getParcelable("poi");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Waypoint poi = (Waypoint) getArguments().getParcelable("poi");
 
-        LayoutInflater inflater = k().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         final View view = inflater.inflate(R.layout.add_poi, null);
         poiName = (EditText) view.findViewById(R.id.editPoiName);
@@ -48,19 +48,19 @@ public class PoiDialog extends l {
         poiName.setText(time);
         poiName.setSelectAllOnFocus(true);
 
-        b.a builder = new b.a(k()).a(a(R.string.add_poi))
-                .b(view).a(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.add_poi))
+                .setView(view).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The parcelled copy is changed and passed on; Cancel drops it.
                         poi.setName(poiName.getText().toString());
                         poi.setDescription(poiDesc.getText().toString());
-                        ((ActivityMain) k()).addWaypoint(poi);
+                        ((ActivityMain) getActivity()).addWaypoint(poi);
                     }
-                }).b(R.string.cancel, null);
+                }).setNegativeButton(R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
 
     }
 }

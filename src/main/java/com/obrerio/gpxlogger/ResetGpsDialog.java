@@ -5,30 +5,30 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Asks the GPS provider to drop its aiding data and then re-inject XTRA and time data, which
  * forces a fresh fix.
  */
-public class ResetGpsDialog extends l {
+public class ResetGpsDialog extends DialogFragment {
 
     public static ResetGpsDialog newInstance() {
         return new ResetGpsDialog();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        b.a builder = new b.a(k());
-        builder.a(R.string.resetGPS_).b(R.string.resetMessage)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.resetGPS_).setMessage(R.string.resetMessage)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Without location permission the commands throw SecurityException, and
                         // this is silently ignored.
                         try {
-                            LocationManager service = (LocationManager) k()
+                            LocationManager service = (LocationManager) getActivity()
                                     .getSystemService(
                                             Context.LOCATION_SERVICE);
                             service.sendExtraCommand("gps",
@@ -42,13 +42,13 @@ public class ResetGpsDialog extends l {
                         } catch (SecurityException e) {
                         }
                     }
-                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a();
+                        dismiss();
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
 }

@@ -174,7 +174,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 
     @Override
     public void onLocationChanged(final Location newLocation) {
-	// Keeps the previous fix so logLocation can add the step distance and getStartTime can report
+	// Keeps the previous fix so logLocation can add the step distance and getUpdateInterval can report
 	// the fix interval.
 	lastLocation = location;
 	location = newLocation;
@@ -196,10 +196,10 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
     public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
-    private final GpsServiceInterface.GpsLinkStub binder = new GpsServiceInterface.GpsLinkStub() {
+    private final GpsLink.Stub binder = new GpsLink.Stub() {
 
 	@Override
-	public void startLogging(String saveDirectory, int timeFormat,
+	public void start(String saveDirectory, int timeFormat,
 		boolean logExtras, int accuracy) {
 	    ServiceGps.this.timeFormat = timeFormat;
 	    ServiceGps.this.logExtras = logExtras;
@@ -209,7 +209,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public void setTracking(boolean started) {
+	public void setPaused(boolean started) {
 	    // The flag is stored as given; true means paused, and logLocation then drops every fix
 	    // until it is set false.
 	    paused = started;
@@ -223,24 +223,24 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public void start() {
+	public void stop() {
 	    stopRecording();
 	}
 
 	@Override
-	public void stop() {
+	public void shutdown() {
 	    stopRecording();
 	    callbacks.kill();
 	    stopSelf();
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean isStarted() {
 	    return recording;
 	}
 
 	@Override
-	public boolean isStarted() {
+	public boolean isPaused() {
 	    return paused;
 	}
 
@@ -255,7 +255,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public boolean hasFix() {
+	public boolean isGpsEnabled() {
 	    return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
@@ -265,18 +265,18 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public LatLngPoint[] getSatellites() {
+	public LatLngPoint[] getTrackPoints() {
 	    // Copies into an array so the caller gets a snapshot that later fixes do not change.
 	    return trackPoints.toArray(new LatLngPoint[trackPoints.size()]);
 	}
 
 	@Override
-	public float getAccuracy() {
+	public float getDistance() {
 	    return distance;
 	}
 
 	@Override
-	public List<LogSettingsParcel> getPoints() {
+	public List<LogSettingsParcel> getSatellites() {
 	    List<LogSettingsParcel> logSatellites = new ArrayList<>();
 	    if (gpsStatus != null) {
 		for (GpsSatellite satellite : gpsStatus.getSatellites()) {
@@ -292,7 +292,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public long getStartTime() {
+	public long getUpdateInterval() {
 	    // Returns -1 until two fixes exist; otherwise the gap in milliseconds between the last two
 	    // fix times, e.g. 12000 - 10000 = 2000.
 	    if (lastLocation == null || location == null) {
@@ -303,7 +303,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public long getElapsedTime() {
+	public long getPointCount() {
 	    return pointCount;
 	}
 
@@ -332,7 +332,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public long getLastFixTime() {
+	public long getFileSize() {
 	    if (gpxFile == null) {
 		return 0;
 	    } else {
@@ -379,7 +379,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	trackName = time.format("%Y%m%d-%H%M%S");
 	recording = true;
 	pointCount = 0;
-	// Resets to 0 here; stopRecording sets -1, so -1 from getAccuracy means no recording is
+	// Resets to 0 here; stopRecording sets -1, so -1 from getDistance means no recording is
 	// active.
 	distance = 0;
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obrerio.filebrowser.BrowserMode;
-import com.obrerio.filebrowser.FileBrowserFragment;
-import com.obrerio.filebrowser.FileSelectListener;
+import com.obrerio.filebrowser.FileBrowserDialog;
+import com.obrerio.filebrowser.FileBrowserListener;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ import java.io.File;
  * Settings form shown as a dialog; OK writes changed values to AppSettings and tells the activity
  * whether the log or the activity must restart.
  */
-public class SettingsDialog extends l implements View.OnClickListener, FileSelectListener {
+public class SettingsDialog extends DialogFragment implements View.OnClickListener, FileBrowserListener {
     private Spinner theme;
     private EditText directory;
     private Spinner coordFormat;
@@ -45,8 +45,8 @@ public class SettingsDialog extends l implements View.OnClickListener, FileSelec
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = k().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         final View view = inflater.inflate(R.layout.config, null);
 
@@ -63,7 +63,7 @@ public class SettingsDialog extends l implements View.OnClickListener, FileSelec
         time = (Spinner) view.findViewById(R.id.timeFormat);
         saveSpeed = (CheckBox) view.findViewById(R.id.saveSpeed);
 
-        Resources res = l();
+        Resources res = getResources();
         TextView text = (TextView) view.findViewById(R.id.settingsHelp);
         text.setText(Html.fromHtml(res.getString(R.string.settingsHelp)));
         // Before API 16 a device time warning is appended to the help text.
@@ -72,7 +72,7 @@ public class SettingsDialog extends l implements View.OnClickListener, FileSelec
             text.append(warn);
         }
 
-        settings = new AppSettings(k());
+        settings = new AppSettings(getActivity());
         // Wrapping in File normalises the stored directory so the field shows an absolute path.
         File saveFilePath = new File(settings.saveDirectory);
 
@@ -97,22 +97,22 @@ public class SettingsDialog extends l implements View.OnClickListener, FileSelec
         }
 
         // Nothing is saved on Cancel; only the OK button calls saveSettings.
-        return new b.a(k()).a(a(R.string.settings)).b(view)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.settings)).setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveSettings();
                     }
-                }).b(R.string.cancel, null).b();
+                }).setNegativeButton(R.string.cancel, null).create();
     }
 
     @Override
     public void onClick(View v) {
         // The browser opens at whatever path is currently typed in the directory field.
-        l dialog = FileBrowserFragment.newInstance(null, directory.getText().toString(),
+        DialogFragment dialog = FileBrowserDialog.newInstance(null, directory.getText().toString(),
                 null, BrowserMode.SELECT_DIR, null);
-        ((FileBrowserFragment) dialog).setListener(this);
-        dialog.a(m(), "filebrowser");
+        ((FileBrowserDialog) dialog).setListener(this);
+        dialog.show(getFragmentManager(), "filebrowser");
     }
 
     @Override
@@ -193,6 +193,6 @@ public class SettingsDialog extends l implements View.OnClickListener, FileSelec
 
         // Settings must be saved before the activity is notified, so that it reads the new values.
         settings.save();
-        ((ActivityMain) k()).onSettingsChanged(restartLog, restartActivity);
+        ((ActivityMain) getActivity()).onSettingsResult(restartLog, restartActivity);
     }
 }

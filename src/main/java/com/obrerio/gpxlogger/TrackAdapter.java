@@ -17,12 +17,12 @@ import java.util.ArrayList;
  */
 public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder> {
 
-    private final ArrayList<GpxTrack> tracks;
+    private final ArrayList<Track> tracks;
     private final int columns;
     private final OnItemClickListener listener;
 
     public interface OnItemClickListener {
-        public void onItemClick(View view, GpxTrack track);
+        public void onItemClick(View view, Track track);
     }
 
     static public class TrackHolder extends RecyclerView.ViewHolder {
@@ -44,7 +44,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
          * Rebinds on every bind because holders are recycled across positions; the captured item
          * must be the current one.
          */
-        void bindListener(final GpxTrack item, final OnItemClickListener listener) {
+        void bindListener(final Track item, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -54,7 +54,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
         }
     }
 
-    TrackAdapter(ArrayList<GpxTrack> tracks, int columns, OnItemClickListener listener) {
+    TrackAdapter(ArrayList<Track> tracks, int columns, OnItemClickListener listener) {
         this.tracks  = tracks;
         this.columns = columns;
         this.listener = listener;
@@ -70,7 +70,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
     public void onBindViewHolder(TrackHolder holder, int position) {
         Context context = holder.nameView.getContext();
         holder.bindListener(tracks.get(position), listener);
-        GpxTrack track = tracks.get(position);
+        Track track = tracks.get(position);
         String size = Formatter.formatFileSize(context, track.getLength());
         String time = AppUtils.formatDateTime(track.getTime());
         // The columns value is passed straight through as the second argument of formatSpeed.

@@ -10,7 +10,7 @@ import android.os.Environment;
 import java.io.File;
 import java.util.Map;
 
-class Settings {
+class AppSettings {
     int coordFormat;
     int units;
 	int mapType;
@@ -28,7 +28,7 @@ class Settings {
 
     private final Context context;
 
-	Settings(Context context) {
+	AppSettings(Context context) {
 		this.context = context;
         load();
 	}

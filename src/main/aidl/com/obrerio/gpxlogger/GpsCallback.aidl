@@ -1,0 +1,12 @@
+package com.obrerio.gpxlogger;
+
+import android.location.Location;
+
+/**
+ * Events that ServiceGps sends to its bound screens.
+ */
+interface GpsCallback {
+    void onGpsStarted();
+    void onGpsStopped();
+    void onLocationChanged(in Location location);
+}

@@ -1,0 +1,3 @@
+package com.obrerio.gpxlogger;
+
+parcelable LogSettingsParcel;
