@@ -19,7 +19,7 @@ for aar in "$target"/aars/*.aar; do
     fi
     # androidx.test parts are Robolectric's own: they belong to the tests only
     case "$name" in androidx.*) classes="$target/test-classes" ;; *) classes="$target/classes" ;; esac
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
