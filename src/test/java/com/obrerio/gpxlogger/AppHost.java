@@ -45,6 +45,8 @@ final class AppHost {
         ServiceGps service = Robolectric.buildService(ServiceGps.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), ServiceGps.class), service.onBind(null));
+        // As on a device, unbinding does not report the service as disconnected.
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 

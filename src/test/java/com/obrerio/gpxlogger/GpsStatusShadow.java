@@ -3,6 +3,7 @@ package com.obrerio.gpxlogger;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,18 +13,22 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The host's GPS: Robolectric refuses GpsStatus listeners above API 30, while Android still serves
  * them to apps that target API 28, as this one does, by turning each GnssStatus into a satellite
- * status event and filling GpsStatus from the last GnssStatus. This shadow does the same.
+ * status event and filling GpsStatus from the last GnssStatus. This shadow does the same, and
+ * keeps the extra commands sent to the providers.
  */
 @Implements(LocationManager.class)
 public class GpsStatusShadow extends ShadowLocationManager {
     private final Map<GpsStatus.Listener, GnssStatus.Callback> transports = new HashMap<>();
     private GnssStatus lastStatus;
+    final List<String> commands = new ArrayList<>();
 
     @Implementation
     protected boolean addGpsStatusListener(final GpsStatus.Listener listener) {
@@ -43,6 +48,12 @@ public class GpsStatusShadow extends ShadowLocationManager {
         GnssStatus gnssStatus = lastStatus != null ? lastStatus : new GnssStatus.Builder().build();
         return ReflectionHelpers.callStaticMethod(GpsStatus.class, "create",
                 ClassParameter.from(GnssStatus.class, gnssStatus), ClassParameter.from(int.class, 0));
+    }
+
+    @Implementation
+    protected boolean sendExtraCommand(String provider, String command, Bundle extras) {
+        commands.add(provider + " " + command);
+        return true;
     }
 
     @Implementation
