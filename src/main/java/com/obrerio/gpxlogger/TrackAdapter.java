@@ -73,9 +73,6 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
         Track track = tracks.get(position);
         String size = Formatter.formatFileSize(context, track.getLength());
         String time = AppUtils.formatDateTime(track.getTime());
-        // The columns value is passed straight through as the second argument of formatSpeed.
-        String avg = AppUtils.formatSpeed(track.getAverageSpeed(), columns);
-        String max = AppUtils.formatSpeed(track.getMaxSpeed(), columns);
         
         holder.nameView.setText(track.getName());
         holder.sizeView.setText(size);
@@ -83,6 +80,10 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
         // over.
         holder.recordIcon.setVisibility(track.isSelected() ? View.VISIBLE : View.GONE);
         if (track.hasStats()) {
+            // The columns value is passed straight through as the second argument of formatSpeed;
+            // the speeds are read only here, as a track without stats has none.
+            String avg = AppUtils.formatSpeed(track.getAverageSpeed(), columns);
+            String max = AppUtils.formatSpeed(track.getMaxSpeed(), columns);
             holder.distanceView.setText(avg);
             holder.climbView.setText(max);
             holder.timeView.setText(time);
