@@ -188,5 +188,6 @@ public class TracksTest {
         assertNotNull(db.findTrack("/t/b.gpx", 200, 6));
         db.retainTracks(Collections.<String>emptyList());
         assertNull(db.findTrack("/t/b.gpx", 200, 6));
+        db.close();
     }
 }
