@@ -78,12 +78,15 @@ final class AppHost {
         return location;
     }
 
-    /** The receiver's satellite status: GPS svids with rising SNR, the first ones used in the fix. */
-    static void satellites(int usedInFix, int... svids) {
+    /**
+     * The receiver's satellite status: constellation and svid pairs, with the SNRs 10, 14, 18, ...
+     * in turn, the first ones used in the fix.
+     */
+    static void satellites(int usedInFix, int... constellationAndSvid) {
         GnssStatus.Builder builder = new GnssStatus.Builder();
-        for (int i = 0; i < svids.length; i++) {
-            builder.addSatellite(GnssStatus.CONSTELLATION_GPS, svids[i], 10 + 5 * i, 45, 90,
-                    true, true, i < usedInFix, false, 0, false, 0);
+        for (int i = 0; i < constellationAndSvid.length / 2; i++) {
+            builder.addSatellite(constellationAndSvid[2 * i], constellationAndSvid[2 * i + 1], 10 + 4 * i,
+                    45, 90, true, true, i < usedInFix, false, 0, false, 0);
         }
         shadowOf(locationManager()).simulateGnssStatus(builder.build());
         ShadowLooper.idleMainLooper();

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.support.v7.app.AlertDialog;
 import android.text.ClipboardManager;
@@ -74,7 +75,8 @@ public class RecordTest {
         AppHost.fix(48.1, 11.5, 3);
         AppHost.fix(48.101, 11.5, 3);
         AppHost.fix(48.2, 11.5, 50); // less accurate than 10 m: dropped
-        AppHost.satellites(2, 5, 12, 30);
+        AppHost.satellites(2, GnssStatus.CONSTELLATION_GPS, 5, GnssStatus.CONSTELLATION_GPS, 12,
+                GnssStatus.CONSTELLATION_GPS, 30);
 
         assertEquals(AppUtils.formatCoordinate(48.2, 0), text(R.id.lat));
         assertEquals("2", text(R.id.points));
