@@ -174,8 +174,8 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 
     @Override
     public void onLocationChanged(final Location newLocation) {
-	// Keeps the previous fix so logLocation can add the step distance and getUpdateInterval can report
-	// the fix interval.
+	// Keeps the previous fix so logLocation can add the step distance and getUpdateInterval can
+	// report the fix interval.
 	lastLocation = location;
 	location = newLocation;
 	logLocation();
