@@ -34,13 +34,13 @@ class PermissionHelper {
 
     void retryRequest() {
         while (activity != null && !requests.isEmpty()) {
-            final String permission = requests.get(0)[0];
-            final String rationale = requests.remove(0)[1];
+            final String[] request = requests.remove(0);
+            final String permission = request[0];
             if (isGranted(activity, permission)) {
                 continue;
             }
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                new AlertDialog.Builder(activity).setMessage(rationale)
+                new AlertDialog.Builder(activity).setMessage(request[1])
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
