@@ -80,10 +80,10 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
         // over.
         holder.recordIcon.setVisibility(track.isSelected() ? View.VISIBLE : View.GONE);
         if (track.hasStats()) {
-            // The columns value is passed straight through as the second argument of formatSpeed;
-            // the speeds are read only here, as a track without stats has none.
-            String avg = AppUtils.formatSpeed(track.getAverageSpeed(), columns);
-            String max = AppUtils.formatSpeed(track.getMaxSpeed(), columns);
+            // The columns value is the units setting, passed as the second argument of
+            // formatDistance; the stats are read only here, as a track without stats has none.
+            String avg = AppUtils.formatDistance(track.getAverageSpeed(), columns);
+            String max = AppUtils.formatDistance(track.getMaxSpeed(), columns);
             holder.distanceView.setText(avg);
             holder.climbView.setText(max);
             holder.timeView.setText(time);

@@ -106,6 +106,9 @@ public class TracksTest {
         assertEquals(Arrays.asList("c.gpx", "b.gpx", "a.gpx"), names(list));
         assertTrue(text(list, 0, R.id.track_size).matches("\\d+ B"));
         assertEquals(AppUtils.formatDateTime(1706781600000L), text(list, 0, R.id.track_time));
+        // c runs 0.01 degrees north, about 1112 m, and climbs 60 m
+        assertEquals("1.1 km", text(list, 0, R.id.track_dist));
+        assertEquals("60.0 m", text(list, 0, R.id.track_climb));
 
         File c = new File(directory, "c.gpx");
         long modified = c.lastModified();
