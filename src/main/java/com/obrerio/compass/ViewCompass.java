@@ -99,6 +99,12 @@ public class ViewCompass extends View implements SensorEventListener,
             handler.postDelayed(redrawTask, 16);
         }
     };
+    private final Runnable reconnectTask = new Runnable() {
+        @Override
+        public void run() {
+            apiClient.connect();
+        }
+    };
 
     private RectF outerBounds;
     private LinearGradient rimGradient;
@@ -309,8 +315,8 @@ public class ViewCompass extends View implements SensorEventListener,
         // bounds it sets.
         updateGeometry();
 
-        // The three layers are cached because only the middle one rotates. Mode is baked in here,
-        // so a mode change after layout is not shown until the next size change.
+        // The three layers are cached because only the middle one rotates. Mode and scale are
+        // baked in here, so their setters call this again once the view has been laid out.
         backgroundBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas cBackground = new Canvas(backgroundBitmap);
         drawRim(cBackground);
@@ -367,8 +373,8 @@ public class ViewCompass extends View implements SensorEventListener,
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Retries the connection straight away on every failure, with no limit or delay.
-        apiClient.connect();
+        // Retries the connection 2 s after each failure, until updates are turned off.
+        handler.postDelayed(reconnectTask, 2000);
     }
 
     @Override
@@ -413,6 +419,9 @@ public class ViewCompass extends View implements SensorEventListener,
 
     public void setMode(Mode mode) {
         this.mode = mode;
+        if (dialBitmap != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidated = true;
     }
 
@@ -445,6 +454,8 @@ public class ViewCompass extends View implements SensorEventListener,
 
     public void setTrack(boolean track) {
         setSensorsEnabled(track);
+        // An earlier decay still pending would feed zeros into the live heading.
+        headingSmoother.handler.removeCallbacks(headingSmoother.decayTask);
         if (!track) {
             // Ease the heading back to zero, taking longer for larger angles
             float degrees = (float) Math.toDegrees(headingSmoother.getHeading());
@@ -458,6 +469,9 @@ public class ViewCompass extends View implements SensorEventListener,
 
     public void setScaleDistance(boolean scale) {
         this.scaleDistance = scale;
+        if (dialBitmap != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidated = true;
     }
 
@@ -613,8 +627,10 @@ public class ViewCompass extends View implements SensorEventListener,
         } else {
             if (apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                apiClient.disconnect();
             }
+            // Also cancels a pending connect or retry, so onConnected can't start updates later.
+            handler.removeCallbacks(reconnectTask);
+            apiClient.disconnect();
         }
     }
 
