@@ -3,6 +3,7 @@ package com.obrerio.filebrowser;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -156,11 +157,9 @@ final class FileUtils {
         // leaves the icon untouched.
         if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT
                 && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-            // Alpha is masked off and the packed RGB value is compared as one number, so the red
-            // byte dominates. For example, 0x808080 and 0x80ff00 both invert, while 0x7fffff does
-            // not.
-            int colour = value.data & 0xffffff;
-            if (colour > 0x7f7f7f) {
+            // The mean of the three channels must pass the middle; 0x808080 inverts, 0x7f7f7f not.
+            int colour = value.data;
+            if (Color.red(colour) + Color.green(colour) + Color.blue(colour) > 3 * 0x7f) {
                 drawable.setColorFilter(new ColorMatrixColorFilter(INVERT_MATRIX));
             }
         }
