@@ -786,6 +786,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 		try {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			Location location = gpsService.getLocation();
+			// The fields keep showing the last fix after the service has dropped it.
+			if (location == null) {
+				return;
+			}
 			String text = Location.convert(location.getLatitude(), settings.coordFormat) + ", ";
 			text += Location.convert(location.getLongitude(), settings.coordFormat);
 			clipboard.setText(text);

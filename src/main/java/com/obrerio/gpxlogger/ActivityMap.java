@@ -78,6 +78,7 @@ public class ActivityMap extends AppCompatActivity implements
 	private boolean followLocation = true;
 	private final List<Polyline> previewPolylines = new ArrayList<>();
 	private final List<Marker> previewMarkers = new ArrayList<>();
+	private final List<Marker> waypointMarkers = new ArrayList<>();
 
 	private final PermissionHelper permissionHelper = new PermissionHelper();
 
@@ -342,7 +343,7 @@ public class ActivityMap extends AppCompatActivity implements
 		map.setOnMarkerClickListener(this);
 		map.setOnInfoWindowClickListener(this);
 
-		permissionHelper.addRequest(Manifest.permission.ACCESS_COARSE_LOCATION, getString(R.string.location_permission));
+		permissionHelper.addRequest(Manifest.permission.ACCESS_FINE_LOCATION, getString(R.string.location_permission));
 		permissionHelper.processRequests(this, getWindow().getDecorView().getRootView());
 
 		// Reload the last preview without moving the camera (fitToTracks false), so the restored
@@ -385,11 +386,16 @@ public class ActivityMap extends AppCompatActivity implements
 	}
 
 	/**
-	 * Adds a marker for each waypoint that has a location. An empty name or description leaves
-	 * that field unset. On RemoteException, markers already added stay on the map.
+	 * Adds a marker for each waypoint that has a location, in place of those of an earlier
+	 * connection. An empty name or description leaves that field unset. On RemoteException,
+	 * markers already added stay on the map.
 	 */
 	private void drawTrackMarkers() {
 		if (map != null) {
+			for (Marker marker : waypointMarkers) {
+				marker.remove();
+			}
+			waypointMarkers.clear();
 			try {
 				final Iterator<Waypoint> iterator = Arrays.asList(gpsService.getWaypoints())
 						.iterator();
@@ -413,7 +419,7 @@ public class ActivityMap extends AppCompatActivity implements
 						if (description.length() > 0) {
 							marker.snippet(description);
 						}
-						map.addMarker(marker);
+						waypointMarkers.add(map.addMarker(marker));
 					}
 				}
 			} catch (final RemoteException ignored) {
@@ -450,7 +456,7 @@ public class ActivityMap extends AppCompatActivity implements
 		final String[] logFiles = new String[1];
 		try {
 			logFiles[0] = gpsService.getStatus();
-		} catch (RemoteException ignored) {
+		} catch (RemoteException | NullPointerException ignored) {
 		}
 		DialogFragment fragment = FileBrowserDialog.newInstance(null,
 				settings.saveDirectory, "gpx", BrowserMode.OPEN, null,

@@ -206,7 +206,7 @@ public class ActivitySatellites extends AppCompatActivity {
 					&& prn <= 96) {
 				imageCountry.setImageResource(R.drawable.ru);
 			} else if (prn >= 193
-					&& prn <= 210) {
+					&& prn <= 200) {
 				imageCountry.setImageResource(R.drawable.jp);
 			} else if (prn >= 201
 					&& prn <= 235) {
@@ -259,10 +259,10 @@ public class ActivitySatellites extends AppCompatActivity {
 				gpsService.removeCallback(gpsListener);
 			} catch (final RemoteException ignored) {
 			}
-			if (gpsConnection != null) {
-				unbindService(gpsConnection);
-				gpsConnection = null;
-			}
+		}
+		if (gpsConnection != null) {
+			unbindService(gpsConnection);
+			gpsConnection = null;
 		}
 	}
 

@@ -140,9 +140,11 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
         // already exists.
         bindGpsService();
 
-        // The loader is stopped and dropped in onPause, so each resume starts a fresh one and
-        // streams tracks again.
+        // The loader is stopped and dropped in onPause, so each resume empties the list and
+        // starts a fresh one that streams the tracks again.
         if (trackUpdater == null) {
+            tracks.clear();
+            trackAdapter.notifyDataSetChanged();
             trackUpdater = new TrackLoader(this,
                     updateHandler,
                     new AppSettings(this).saveDirectory);
@@ -182,11 +184,8 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
                 sortTracks(position);
                 break;
             case R.id.direction_sort:
-                // Any position other than 0 reverses the list in place without re-sorting. Picking
-                // position 1 twice in a row flips the order each time.
-                if (position != 0) {
-                    Collections.reverse(tracks);
-                }
+                // Sorts again by the chosen entry; sortTracks reverses the list for position 1.
+                sortTracks(((Spinner) findViewById(R.id.track_sort)).getSelectedItemPosition());
                 break;
         }
         // Every selection refreshes the whole list, because sorting can move any row.
@@ -341,9 +340,8 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
     }
 
     /**
-     * This orders tracks by getTime, descending, and is used for position 2. If either time is
-     * null it always returns -1, which breaks comparator symmetry, so the order of those tracks is
-     * undefined.
+     * This orders tracks by getTime, descending, and is used for position 2. Tracks without a time
+     * come after those with one.
      */
     private class DistanceComparator implements Comparator<Object> {
 
@@ -356,14 +354,14 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
             if (lhs.getTime() != null && rhs.getTime() != null) {
                 return rhs.getTime().compareTo(lhs.getTime());
             }
-            return -1;
+            return Boolean.compare(lhs.getTime() == null, rhs.getTime() == null);
         }
 
     }
 
     /**
-     * This orders tracks by average speed, descending, for position 3. Nulls are handled the same
-     * way, always returning -1.
+     * This orders tracks by average speed, descending, for position 3. Nulls come last the same
+     * way.
      */
     private class LengthComparator implements Comparator<Object> {
 
@@ -377,14 +375,13 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
                 return rhs.getAverageSpeed()
                         .compareTo(lhs.getAverageSpeed());
             }
-            return -1;
+            return Boolean.compare(lhs.getAverageSpeed() == null, rhs.getAverageSpeed() == null);
         }
 
     }
 
     /**
-     * This orders tracks by max speed, descending, for position 4. Nulls are handled the same way,
-     * always returning -1.
+     * This orders tracks by max speed, descending, for position 4. Nulls come last the same way.
      */
     private class DateComparator implements Comparator<Object> {
 
@@ -398,7 +395,7 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
                 return rhs.getMaxSpeed()
                         .compareTo(lhs.getMaxSpeed());
             }
-            return -1;
+            return Boolean.compare(lhs.getMaxSpeed() == null, rhs.getMaxSpeed() == null);
         }
 
     }

@@ -138,11 +138,11 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
     }
 
     @Override
-    public void onProviderDisabled(String provider) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onProviderEnabled(String provider) {
+    public void onProviderDisabled(String provider) {
 	int count = callbacks.beginBroadcast();
 	for (int i = 0; i < count; i++) {
 	    try {
@@ -558,6 +558,11 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 		writer.close();
 	    } catch (IOException e) {
 		showErrorNotification(R.string.errorClose);
+		try {
+		    // Releases the file even when a closing tag could not be written.
+		    writer.close();
+		} catch (IOException ignored) {
+		}
 	    }
 	}
 	if (gpxFile != null) {
@@ -641,6 +646,10 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	};
 	IntentFilter filter = new IntentFilter();
 	filter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
+	registerReceiver(storageReceiver, filter);
+	// Media broadcasts carry the card's file: URI, so they only match a filter with that scheme.
+	filter = new IntentFilter();
+	filter.addDataScheme("file");
 	filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 	filter.addAction(Intent.ACTION_MEDIA_EJECT);
 	registerReceiver(storageReceiver, filter);

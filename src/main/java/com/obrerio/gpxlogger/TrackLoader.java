@@ -21,7 +21,7 @@ class TrackLoader {
     private final Context context;
     private final Handler handler;
     private final String dir;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Thread thread;
 
     TrackLoader(Context context, Handler handler, String dir) {
@@ -42,8 +42,8 @@ class TrackLoader {
     }
 
     /**
-     * Only the scan and notify loops check the flag; the database steps still run after cancel,
-     * and message 2 is still sent.
+     * The scan and notify loops stop at the flag; the database steps still store tracks after
+     * cancel but drop no entries, and message 2 is still sent.
      */
     void cancel() {
         cancelled = true;
@@ -73,9 +73,9 @@ class TrackLoader {
         }
 
         void scanFiles(List<Track> tracks) {
-            // listFiles() returns null if dir is missing or not a directory, and Arrays.asList
-            // then throws NullPointerException.
-            List<File> files = Arrays.asList(new File(dir).listFiles());
+            // listFiles() returns null if dir is missing or not a directory; that lists nothing.
+            File[] listed = new File(dir).listFiles();
+            List<File> files = Arrays.asList(listed != null ? listed : new File[0]);
             // Sorts by name in descending order, so with date-based names the newest track comes
             // first.
             Collections.sort(files, new ReverseNameComparator());
@@ -134,8 +134,10 @@ class TrackLoader {
                 }
             }
             // The database keeps only the paths seen in this run that have stats, which drops
-            // entries for deleted files.
-            db.retainTracks(selected);
+            // entries for deleted files. A cancelled run saw only part of them, so it drops none.
+            if (!cancelled) {
+                db.retainTracks(selected);
+            }
         }
 
         boolean readMetadata(Track track) {

@@ -167,9 +167,19 @@ public class DialogsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("gps"));
 
-        service.onProviderEnabled(LocationManager.GPS_PROVIDER);
+        service.onProviderDisabled(LocationManager.GPS_PROVIDER);
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("gps"));
+    }
+
+    @Test
+    public void turningTheGpsOffLaterIsReported() {
+        preferences.edit().putBoolean("firstRun", false).commit();
+        open();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("gps"));
+        shadowOf(AppHost.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("gps"));
     }
 
     @Test

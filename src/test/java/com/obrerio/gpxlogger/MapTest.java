@@ -2,21 +2,25 @@ package com.obrerio.gpxlogger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.text.ClipboardManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -125,6 +129,26 @@ public class MapTest {
         assertCamera(46.6, 7.6);
         activity.findViewById(R.id.centre).performClick();
         assertCamera(46.7, 7.7);
+    }
+
+    @Test
+    public void theLocationThatTheMapAsksForShowsItsCompass() {
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        AppHost.answerPermissions(controller, service);
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.compass).isVisible());
+    }
+
+    @Test
+    public void thePreviewBrowserOpensBeforeTheServiceIsBound() {
+        shadowOf(AppHost.app()).declareComponentUnbindable(new ComponentName(AppHost.app(), ServiceGps.class));
+        open();
+        shadowOf(activity).clickMenuItem(R.id.preview);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("filebrowser"));
     }
 
     @Test

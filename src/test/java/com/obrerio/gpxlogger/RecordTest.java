@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.GnssStatus;
 import android.location.Location;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.text.ClipboardManager;
 import android.view.ContextMenu;
@@ -152,6 +153,14 @@ public class RecordTest {
         activity.onContextItemSelected(menu.findItem(R.id.copy_location));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("48.5, -11.25", clipboard.getText().toString());
+
+        // Stopping drops the fix, while the fields still show it
+        activity.findViewById(R.id.start).performClick();
+        activity.findViewById(R.id.stop).performClick();
+        menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, activity.findViewById(R.id.lat), null);
+        activity.onContextItemSelected(menu.findItem(R.id.copy_location));
+        assertEquals("48.5, -11.25", clipboard.getText().toString());
     }
 
     @Test
@@ -176,7 +185,7 @@ public class RecordTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         activity.findViewById(R.id.start).performClick();
         AppHost.fix(48.1, 11.5, 3);
-        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED));
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///storage/card")));
         ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(notifications).getNotification(2));
         assertEquals(recordedFile().getName(), text(R.id.file).split(" ")[0] + ".gpx");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -66,7 +67,7 @@ public class TracksTest {
     static void awaitTracks(RecyclerView list, int count) throws InterruptedException {
         View progress = list.getRootView().findViewById(R.id.trackProgress);
         for (int i = 0; i < 250 && (list.getAdapter().getItemCount() < count
-                || progress.getVisibility() == View.VISIBLE); i++) {
+                || progress.getVisibility() != View.INVISIBLE); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -119,6 +120,26 @@ public class TracksTest {
     }
 
     @Test
+    public void comingBackListsEachTrackOnceAndAFolderThatIsNoneListsNothing() throws Exception {
+        ActivityController<ActivityTracks> controller = Robolectric.buildActivity(ActivityTracks.class);
+        RecyclerView list = open(controller);
+        controller.pause();
+        // Hidden otherwise than by the loader, so that the wait below lasts until the new one ends
+        controller.get().findViewById(R.id.trackProgress).setVisibility(View.GONE);
+        controller.resume();
+        awaitTracks(list, 3);
+        assertEquals(Arrays.asList("c.gpx", "b.gpx", "a.gpx"), names(list));
+
+        AppHost.app().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putString("saveDirectory", new File(directory, "notes.txt").getPath()).commit();
+        list = (RecyclerView) Robolectric.buildActivity(ActivityTracks.class).setup().get()
+                .findViewById(R.id.recycler_summary);
+        awaitTracks(list, 0);
+        assertEquals(View.INVISIBLE, list.getRootView().findViewById(R.id.trackProgress).getVisibility());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void marksTheFileBeingRecorded() throws Exception {
         ServiceGps service = AppHost.createService();
         GpsLink.Stub.asInterface(service.onBind(null)).start(directory.getPath(), 0, true, 0);
@@ -133,23 +154,33 @@ public class TracksTest {
 
     @Test
     public void eachSortEntryOrdersTheListAndTheDirectionReversesIt() throws Exception {
+        // d can't be read, so it has no date, distance or climb and comes last by those
+        MapTest.write(new File(directory, "d.gpx"), "<gpx><trk><trkseg><trkpt lat=\"x\" lon=\"1\"/>");
         ActivityController<ActivityTracks> controller = Robolectric.buildActivity(ActivityTracks.class);
         RecyclerView list = open(controller);
+        awaitTracks(list, 4);
         Spinner sort = (Spinner) controller.get().findViewById(R.id.track_sort);
         List<List<String>> orders = Arrays.asList(
-                Arrays.asList("c.gpx", "b.gpx", "a.gpx"), // name
-                Arrays.asList("a.gpx", "b.gpx", "c.gpx"), // size
-                Arrays.asList("b.gpx", "c.gpx", "a.gpx"), // date
-                Arrays.asList("a.gpx", "c.gpx", "b.gpx"), // distance
-                Arrays.asList("c.gpx", "a.gpx", "b.gpx")); // climb
+                Arrays.asList("d.gpx", "c.gpx", "b.gpx", "a.gpx"), // name
+                Arrays.asList("a.gpx", "b.gpx", "c.gpx", "d.gpx"), // size
+                Arrays.asList("b.gpx", "c.gpx", "a.gpx", "d.gpx"), // date
+                Arrays.asList("a.gpx", "c.gpx", "b.gpx", "d.gpx"), // distance
+                Arrays.asList("c.gpx", "a.gpx", "b.gpx", "d.gpx")); // climb
         for (int entry = 4; entry >= 0; entry--) {
             sort.setSelection(entry);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             assertEquals(orders.get(entry), names(list));
         }
-        ((Spinner) controller.get().findViewById(R.id.direction_sort)).setSelection(1);
+        Spinner direction = (Spinner) controller.get().findViewById(R.id.direction_sort);
+        direction.setSelection(1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList("a.gpx", "b.gpx", "c.gpx"), names(list));
+        assertEquals(Arrays.asList("a.gpx", "b.gpx", "c.gpx", "d.gpx"), names(list));
+        sort.setSelection(2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("d.gpx", "a.gpx", "c.gpx", "b.gpx"), names(list));
+        direction.setSelection(0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(orders.get(2), names(list));
     }
 
     private ActivityTracks chooseFromMenu(int item) throws Exception {
