@@ -6,7 +6,7 @@ import android.location.Location;
  * Events that ServiceGps sends to its bound screens.
  */
 interface GpsCallback {
-    void onGpsStarted();
+    void onSatellitesChanged();
     void onGpsStopped();
     void onLocationChanged(in Location location);
 }

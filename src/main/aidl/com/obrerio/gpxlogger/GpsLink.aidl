@@ -3,7 +3,7 @@ package com.obrerio.gpxlogger;
 import android.location.Location;
 import com.obrerio.gpxlogger.GpsCallback;
 import com.obrerio.gpxlogger.LatLngPoint;
-import com.obrerio.gpxlogger.LogSettingsParcel;
+import com.obrerio.gpxlogger.SatelliteInfo;
 import com.obrerio.gpxlogger.Waypoint;
 
 /**
@@ -23,12 +23,12 @@ interface GpsLink {
     Location getLocation();
     LatLngPoint[] getTrackPoints();
     float getDistance();
-    List<LogSettingsParcel> getSatellites();
+    List<SatelliteInfo> getSatellites();
     long getUpdateInterval();
     long getPointCount();
     void addWaypoint(in Waypoint waypoint);
     Waypoint[] getWaypoints();
     String getFileName();
-    String getStatus();
+    String getFilePath();
     long getFileSize();
 }

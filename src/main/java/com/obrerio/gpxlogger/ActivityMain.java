@@ -59,7 +59,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 	// Message codes: 2 = location, 3 = satellites, 4 = state
 	private final GpsCallback.Stub gpsListener = new GpsCallback.Stub() {
 		@Override
-		public void onGpsStarted() {
+		public void onSatellitesChanged() {
 			uiHandler.sendMessage(uiHandler.obtainMessage(3));
 		}
 
@@ -559,10 +559,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 		int view = 0;
 		if (gpsService != null) {
 			try {
-				List<LogSettingsParcel> satelites = gpsService.getSatellites();
+				List<SatelliteInfo> satelites = gpsService.getSatellites();
 				// Shown as used/visible, for example "5/9".
 				view = satelites.size();
-				for (LogSettingsParcel sat : satelites) {
+				for (SatelliteInfo sat : satelites) {
 					if (sat.isUsedInFix()) {
 						active++;
 					}

@@ -90,7 +90,7 @@ public class ActivityMap extends AppCompatActivity implements
 	private final GpsCallback.Stub gpsListener = new GpsCallback.Stub() {
 
 		@Override
-		public void onGpsStarted() {
+		public void onSatellitesChanged() {
 			handler.sendMessage(handler.obtainMessage(3));
 		}
 
@@ -455,7 +455,7 @@ public class ActivityMap extends AppCompatActivity implements
 		// One-entry array; the entry stays null if the remote call fails.
 		final String[] logFiles = new String[1];
 		try {
-			logFiles[0] = gpsService.getStatus();
+			logFiles[0] = gpsService.getFilePath();
 		} catch (RemoteException | NullPointerException ignored) {
 		}
 		DialogFragment fragment = FileBrowserDialog.newInstance(null,

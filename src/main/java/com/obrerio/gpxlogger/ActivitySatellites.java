@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * Table of satellites reported by the GPS service, rebuilt when the GPS starts and on each
+ * Table of satellites reported by the GPS service, rebuilt on each satellite status and on each
  * connect. A leftward swipe closes it.
  */
 public class ActivitySatellites extends AppCompatActivity {
@@ -37,7 +37,7 @@ public class ActivitySatellites extends AppCompatActivity {
 	private final GpsCallback.Stub gpsListener = new GpsCallback.Stub() {
 
 		@Override
-		public void onGpsStarted() {
+		public void onSatellitesChanged() {
 			handler.sendMessage(handler.obtainMessage(0));
 		}
 
@@ -169,7 +169,7 @@ public class ActivitySatellites extends AppCompatActivity {
 			addPlaceholderRow();
 			return;
 		}
-		List<LogSettingsParcel> satellites = null;
+		List<SatelliteInfo> satellites = null;
 		try {
 			satellites = gpsService.getSatellites();
 		} catch (RemoteException ignored) {
@@ -180,7 +180,7 @@ public class ActivitySatellites extends AppCompatActivity {
 		}
 
 		final TableRow headerRow = (TableRow) findViewById(R.id.headerRow);
-		for (final LogSettingsParcel satellite : satellites) {
+		for (final SatelliteInfo satellite : satellites) {
 			final int prn = satellite.getPrn();
 			final float snr = satellite.getSnr();
 			final boolean inFix = satellite.isUsedInFix();
@@ -277,7 +277,7 @@ public class ActivitySatellites extends AppCompatActivity {
 				finish();
 				return;
 			}
-			// First draw on connect; later rebuilds come through message 0 from onGpsStarted.
+			// First draw on connect; later rebuilds come through message 0 from onSatellitesChanged.
 			updateSatellites();
 		}
 

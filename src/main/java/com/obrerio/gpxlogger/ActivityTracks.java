@@ -41,7 +41,7 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
     private GpsLink gpsService = null;
     private GpsServiceConnection gpsConnection;
     private ProgressBar progressBar;
-    private String saveDirectory;
+    private String recordingPath;
     private TrackLoader trackUpdater;
     private final ArrayList<Track> tracks = new ArrayList<>();
     private RecyclerView.Adapter trackAdapter;
@@ -65,9 +65,9 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
                     progressBar.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
-                    // saveDirectory is only set once the GPS service binds, so tracks that arrive
+                    // recordingPath is only set once the GPS service binds, so tracks that arrive
                     // before that are never pre-selected.
-                    if (receivedTrack.hasPath(saveDirectory)) {
+                    if (receivedTrack.hasPath(recordingPath)) {
                         receivedTrack.select();
                     }
                     // New tracks are appended to the end unsorted. The current sort is only
@@ -291,9 +291,9 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
         public void onServiceConnected(final ComponentName name, final IBinder binder) {
             gpsService = GpsLink.Stub.asInterface(binder);
             try {
-                // The status string is stored as the save directory and used to pre-select tracks
-                // in that directory. Until this callback runs, it stays null.
-                saveDirectory = gpsService.getStatus();
+                // The path of the file being recorded is used to pre-select that track. Until this
+                // callback runs, it stays null.
+                recordingPath = gpsService.getFilePath();
             } catch (final RemoteException e) {
                 /* Is this even possible? */
             }

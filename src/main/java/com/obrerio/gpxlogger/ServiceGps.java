@@ -163,7 +163,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	    int count = callbacks.beginBroadcast();
 	    for (int i = 0; i < count; i++) {
 		try {
-		    callbacks.getBroadcastItem(i).onGpsStarted();
+		    callbacks.getBroadcastItem(i).onSatellitesChanged();
 		} catch (RemoteException e1) {
 		    // Do nothing
 		}
@@ -209,10 +209,10 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public void setPaused(boolean started) {
+	public void setPaused(boolean pause) {
 	    // The flag is stored as given; true means paused, and logLocation then drops every fix
 	    // until it is set false.
-	    paused = started;
+	    paused = pause;
 	    if (!paused) {
 		updateNotification(getString(R.string.recording),
 			R.drawable.animate_record, true);
@@ -276,19 +276,19 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public List<LogSettingsParcel> getSatellites() {
-	    List<LogSettingsParcel> logSatellites = new ArrayList<>();
+	public List<SatelliteInfo> getSatellites() {
+	    List<SatelliteInfo> satellites = new ArrayList<>();
 	    if (gpsStatus != null) {
 		for (GpsSatellite satellite : gpsStatus.getSatellites()) {
 		    // Satellites with PRN 0 are skipped and never reported.
 		    if (satellite.getPrn() != 0) {
-			logSatellites.add(new LogSettingsParcel(satellite
+			satellites.add(new SatelliteInfo(satellite
 				.getPrn(), satellite.getSnr(), satellite
 				.usedInFix()));
 		    }
 		}
 	    }
-	    return logSatellites;
+	    return satellites;
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	}
 
 	@Override
-	public String getStatus() {
+	public String getFilePath() {
 	    if (gpxFile != null) {
 		return gpxFile.getAbsolutePath();
 	    } else {

@@ -1,3 +1,3 @@
 package com.obrerio.gpxlogger;
 
-parcelable LogSettingsParcel;
+parcelable SatelliteInfo;
