@@ -202,16 +202,16 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
                 Collections.sort(tracks, new TitleComparator());
                 break;
             case 1:
-                Collections.sort(tracks, new DurationComparator());
+                Collections.sort(tracks, new SizeComparator());
                 break;
             case 2:
-                Collections.sort(tracks, new DistanceComparator());
+                Collections.sort(tracks, new DateComparator());
                 break;
             case 3:
-                Collections.sort(tracks, new LengthComparator());
+                Collections.sort(tracks, new DistanceComparator());
                 break;
             case 4:
-                Collections.sort(tracks, new DateComparator());
+                Collections.sort(tracks, new ClimbComparator());
                 break;
         }
         final Spinner direction = (Spinner) findViewById(R.id.direction_sort);
@@ -306,11 +306,11 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
 
     }
 
-    private class TitleComparator implements Comparator<Object> {
+    private class TitleComparator implements Comparator<Track> {
 
         @Override
-        public int compare(final Object lhs, final Object rhs) {
-            return compareTracks((Track) lhs, (Track) rhs);
+        public int compare(final Track lhs, final Track rhs) {
+            return compareTracks(lhs, rhs);
         }
 
         public int compareTracks(final Track lhs, final Track rhs) {
@@ -321,14 +321,13 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
     }
 
     /**
-     * Despite the class name, this orders tracks by getLength, descending. sortTracks uses it for
-     * spinner position 1.
+     * This orders tracks by file size, descending. sortTracks uses it for spinner position 1.
      */
-    private class DurationComparator implements Comparator<Object> {
+    private class SizeComparator implements Comparator<Track> {
 
         @Override
-        public int compare(final Object lhs, final Object rhs) {
-            return compareTracks((Track) lhs, (Track) rhs);
+        public int compare(final Track lhs, final Track rhs) {
+            return compareTracks(lhs, rhs);
         }
 
         public int compareTracks(final Track lhs, final Track rhs) {
@@ -343,11 +342,11 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
      * This orders tracks by getTime, descending, and is used for position 2. Tracks without a time
      * come after those with one.
      */
-    private class DistanceComparator implements Comparator<Object> {
+    private class DateComparator implements Comparator<Track> {
 
         @Override
-        public int compare(final Object lhs, final Object rhs) {
-            return compareTracks((Track) lhs, (Track) rhs);
+        public int compare(final Track lhs, final Track rhs) {
+            return compareTracks(lhs, rhs);
         }
 
         public int compareTracks(final Track lhs, final Track rhs) {
@@ -360,42 +359,41 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
     }
 
     /**
-     * This orders tracks by average speed, descending, for position 3. Nulls come last the same
-     * way.
+     * This orders tracks by distance, descending, for position 3. Nulls come last the same way.
      */
-    private class LengthComparator implements Comparator<Object> {
+    private class DistanceComparator implements Comparator<Track> {
 
         @Override
-        public int compare(final Object lhs, final Object rhs) {
-            return compareTracks((Track) lhs, (Track) rhs);
+        public int compare(final Track lhs, final Track rhs) {
+            return compareTracks(lhs, rhs);
         }
 
         public int compareTracks(final Track lhs, final Track rhs) {
-            if (lhs.getAverageSpeed() != null && rhs.getAverageSpeed() != null) {
-                return rhs.getAverageSpeed()
-                        .compareTo(lhs.getAverageSpeed());
+            if (lhs.getDistance() != null && rhs.getDistance() != null) {
+                return rhs.getDistance()
+                        .compareTo(lhs.getDistance());
             }
-            return Boolean.compare(lhs.getAverageSpeed() == null, rhs.getAverageSpeed() == null);
+            return Boolean.compare(lhs.getDistance() == null, rhs.getDistance() == null);
         }
 
     }
 
     /**
-     * This orders tracks by max speed, descending, for position 4. Nulls come last the same way.
+     * This orders tracks by climb, descending, for position 4. Nulls come last the same way.
      */
-    private class DateComparator implements Comparator<Object> {
+    private class ClimbComparator implements Comparator<Track> {
 
         @Override
-        public int compare(final Object lhs, final Object rhs) {
-            return compareTracks((Track) lhs, (Track) rhs);
+        public int compare(final Track lhs, final Track rhs) {
+            return compareTracks(lhs, rhs);
         }
 
         public int compareTracks(final Track lhs, final Track rhs) {
-            if (lhs.getMaxSpeed() != null && rhs.getMaxSpeed() != null) {
-                return rhs.getMaxSpeed()
-                        .compareTo(lhs.getMaxSpeed());
+            if (lhs.getClimb() != null && rhs.getClimb() != null) {
+                return rhs.getClimb()
+                        .compareTo(lhs.getClimb());
             }
-            return Boolean.compare(lhs.getMaxSpeed() == null, rhs.getMaxSpeed() == null);
+            return Boolean.compare(lhs.getClimb() == null, rhs.getClimb() == null);
         }
 
     }

@@ -12,8 +12,8 @@ public class Track {
     private final long length;
     private final long lastModified;
     private Long time;
-    private Float averageSpeed;
-    private Float maxSpeed;
+    private Float distance;
+    private Float climb;
     private boolean hasStats;
     private boolean selected;
 
@@ -24,14 +24,14 @@ public class Track {
         this.lastModified = lastModified;
     }
 
-    public Track(String name, String path, long length, long lastModified, long time, float speedAvg, float speedMax) {
+    public Track(String name, String path, long length, long lastModified, long time, float distance, float climb) {
         this.name = name;
         this.path = path;
         this.length = length;
         this.lastModified = lastModified;
         this.time = time;
-        averageSpeed = speedAvg;
-        maxSpeed = speedMax;
+        this.distance = distance;
+        this.climb = climb;
         hasStats = true;
     }
 
@@ -58,12 +58,12 @@ public class Track {
         return time;
     }
 
-    public Float getAverageSpeed() {
-        return averageSpeed;
+    public Float getDistance() {
+        return distance;
     }
 
-    public Float getMaxSpeed() {
-        return maxSpeed;
+    public Float getClimb() {
+        return climb;
     }
 
     /**
@@ -100,19 +100,18 @@ public class Track {
     }
 
     public void copyStatsFrom(Track source) {
-        averageSpeed = source.averageSpeed;
-        maxSpeed = source.maxSpeed;
+        distance = source.distance;
+        climb = source.climb;
         time = source.time;
         hasStats = true;
     }
 
     /**
-     * Stores stats.distance as average speed, stats.ascent as max speed and stats.startTime as
-     * time.
+     * Stores stats.distance as distance, stats.ascent as climb and stats.startTime as time.
      */
-    public void applyFix(GeoUtils.TrackStats stats) {
-        averageSpeed = stats.distance;
-        maxSpeed = stats.ascent;
+    public void applyStats(GeoUtils.TrackStats stats) {
+        distance = stats.distance;
+        climb = stats.ascent;
         time = stats.startTime;
         hasStats = true;
     }

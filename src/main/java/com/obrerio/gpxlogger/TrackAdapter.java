@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder> {
 
     private final ArrayList<Track> tracks;
-    private final int columns;
+    private final int units;
     private final OnItemClickListener listener;
 
     public interface OnItemClickListener {
@@ -54,9 +54,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
         }
     }
 
-    TrackAdapter(ArrayList<Track> tracks, int columns, OnItemClickListener listener) {
+    TrackAdapter(ArrayList<Track> tracks, int units, OnItemClickListener listener) {
         this.tracks  = tracks;
-        this.columns = columns;
+        this.units   = units;
         this.listener = listener;
     }
 
@@ -80,12 +80,11 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackHolder>
         // over.
         holder.recordIcon.setVisibility(track.isSelected() ? View.VISIBLE : View.GONE);
         if (track.hasStats()) {
-            // The columns value is the units setting, passed as the second argument of
-            // formatDistance; the stats are read only here, as a track without stats has none.
-            String avg = AppUtils.formatDistance(track.getAverageSpeed(), columns);
-            String max = AppUtils.formatDistance(track.getMaxSpeed(), columns);
-            holder.distanceView.setText(avg);
-            holder.climbView.setText(max);
+            // The stats are read only here, as a track without stats has none.
+            String distance = AppUtils.formatDistance(track.getDistance(), units);
+            String climb = AppUtils.formatDistance(track.getClimb(), units);
+            holder.distanceView.setText(distance);
+            holder.climbView.setText(climb);
             holder.timeView.setText(time);
         } else {
             // Stats fields are cleared explicitly for the same recycling reason, so old values

@@ -154,17 +154,17 @@ class TrackLoader {
 
             if (gpxData != null) {
                 GeoUtils.TrackStats stats = GeoUtils.computeStats(gpxData.getSegments());
-                track.applyFix(stats);
+                track.applyStats(stats);
                 return true;
             } else {
                 return false;
             }
         }
 
-        private class ReverseNameComparator implements Comparator {
+        private class ReverseNameComparator implements Comparator<File> {
             @Override
-            public int compare(Object file1, Object file2) {
-                return compareByName((File) file1, (File) file2);
+            public int compare(File file1, File file2) {
+                return compareByName(file1, file2);
             }
 
             public int compareByName(File file1, File file2) {

@@ -218,7 +218,7 @@ public class TracksTest {
         assertNull(db.findTrack("/t/a.gpx", 100, 6));
         assertNull(db.findTrack("/t/c.gpx", 100, 5));
         db.putTrack(new Track("a.gpx", "/t/a.gpx", 100, 5, 1000, 7f, 3f));
-        assertEquals(7f, db.findTrack("/t/a.gpx", 100, 5).getAverageSpeed(), 0);
+        assertEquals(7f, db.findTrack("/t/a.gpx", 100, 5).getDistance(), 0);
 
         db.retainTracks(Collections.singletonList("/t/b.gpx"));
         assertNull(db.findTrack("/t/a.gpx", 100, 5));

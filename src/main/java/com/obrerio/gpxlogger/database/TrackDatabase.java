@@ -62,8 +62,8 @@ public class TrackDatabase extends SQLiteOpenHelper {
         values.put("length", track.getLength());
         values.put("last_modified", track.getLastModified());
         values.put("time", track.getTime());
-        values.put("average_speed", track.getAverageSpeed());
-        values.put("max_speed", track.getMaxSpeed());
+        values.put("average_speed", track.getDistance());
+        values.put("max_speed", track.getClimb());
         getWritableDatabase().insertWithOnConflict(TABLE, null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
