@@ -562,8 +562,6 @@ public class ViewCompass extends View implements SensorEventListener,
 
         markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
         // Unit arrow pointing along +y from the center; after scaling by the view size it reaches
         // 0.34 of the width.
         arrowPath = new Path();
@@ -595,8 +593,8 @@ public class ViewCompass extends View implements SensorEventListener,
 
     private void initApiClient() {
         apiClient = new GoogleApiClient.Builder(getContext())
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }
@@ -645,13 +643,13 @@ public class ViewCompass extends View implements SensorEventListener,
         final float RING_SIZE = 0.9f;
         float radius = size * RING_SIZE / 2;
         outerBounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
-        setDisplayMaxtrix(outerBounds);
+        setDisplayMatrix(outerBounds);
         rimGradient.setLocalMatrix(displayMatrix);
 
         final float DIAL_SIZE = 0.86f;
         radius = size * DIAL_SIZE / 2;
         dialBounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
-        setDisplayMaxtrix(dialBounds);
+        setDisplayMatrix(dialBounds);
         glowGradient.setLocalMatrix(displayMatrix);
 
         tickPaint.setStrokeWidth(size * 0.005f);
@@ -666,14 +664,14 @@ public class ViewCompass extends View implements SensorEventListener,
 
         markerPaint.setStrokeWidth(size * 0.01f);
 
-        setDisplayMaxtrix(drawingRect);
+        setDisplayMatrix(drawingRect);
         markerPath.reset();
         markerPath.addPath(arrowPath, displayMatrix);
 
         final float CENTER_DOT_SIZE = 0.04f;
         radius = size * CENTER_DOT_SIZE / 2;
         centerDotBounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
-        setDisplayMaxtrix(centerDotBounds);
+        setDisplayMatrix(centerDotBounds);
         centerDotGradient.setLocalMatrix(displayMatrix);
     }
 
@@ -681,13 +679,13 @@ public class ViewCompass extends View implements SensorEventListener,
      * Maps the unit space (origin at the center) onto the bounds: scale by size, then move to the
      * center.
      */
-    private void setDisplayMaxtrix(Rect bounds) {
+    private void setDisplayMatrix(Rect bounds) {
         displayMatrix.reset();
         displayMatrix.setScale(bounds.width(), bounds.height());
         displayMatrix.postTranslate(bounds.centerX(), bounds.centerY());
     }
 
-    private void setDisplayMaxtrix(RectF bounds) {
+    private void setDisplayMatrix(RectF bounds) {
         displayMatrix.reset();
         displayMatrix.setScale(bounds.width(), bounds.height());
         displayMatrix.postTranslate(bounds.centerX(), bounds.centerY());
@@ -838,7 +836,7 @@ public class ViewCompass extends View implements SensorEventListener,
                     float xCenter = drawingRect.centerX();
                     float yCenter = drawingRect.centerY();
 
-                    setDisplayMaxtrix(drawingRect);
+                    setDisplayMatrix(drawingRect);
                     markerPath.reset();
                     markerPath.addPath(arrowPath, displayMatrix);
 
