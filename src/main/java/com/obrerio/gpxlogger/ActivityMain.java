@@ -83,7 +83,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 				break;
 
 			case 3:
-				updateSatelites();
+				updateSatellites();
 				break;
 
 			case 4:
@@ -554,15 +554,15 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 
-	private void updateSatelites() {
+	private void updateSatellites() {
 		int active = 0;
-		int view = 0;
+		int visible = 0;
 		if (gpsService != null) {
 			try {
-				List<SatelliteInfo> satelites = gpsService.getSatellites();
+				List<SatelliteInfo> satellites = gpsService.getSatellites();
 				// Shown as used/visible, for example "5/9".
-				view = satelites.size();
-				for (SatelliteInfo sat : satelites) {
+				visible = satellites.size();
+				for (SatelliteInfo sat : satellites) {
 					if (sat.isUsedInFix()) {
 						active++;
 					}
@@ -571,7 +571,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 			}
 		}
 		
-		((TextView) findViewById(R.id.sats)).setText(Integer.toString(active) + "/" + Integer.toString(view));
+		((TextView) findViewById(R.id.sats)).setText(Integer.toString(active) + "/" + Integer.toString(visible));
 	}
 
 	private void updateFileInfo() {
@@ -820,7 +820,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 			}, 2000);
 			updateButtons();
 			updateLocation();
-			updateSatelites();
+			updateSatellites();
 		}
 
 		@Override

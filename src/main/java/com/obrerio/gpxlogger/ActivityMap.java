@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.ClipboardManager;
 import android.view.Menu;
@@ -73,8 +72,8 @@ public class ActivityMap extends AppCompatActivity implements
 	 * 0..mapTypes.length-1.
 	 */
 	private int mapType = 0;
-	// Normal, hybrid, satellite, terrain
-	private final int[] mapTypes = { 1, 4, 2, 3 };
+	private final int[] mapTypes = { GoogleMap.MAP_TYPE_NORMAL, GoogleMap.MAP_TYPE_HYBRID,
+			GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_TERRAIN };
 	private boolean followLocation = true;
 	private final List<Polyline> previewPolylines = new ArrayList<>();
 	private final List<Marker> previewMarkers = new ArrayList<>();
@@ -458,10 +457,10 @@ public class ActivityMap extends AppCompatActivity implements
 			logFiles[0] = gpsService.getFilePath();
 		} catch (RemoteException | NullPointerException ignored) {
 		}
-		DialogFragment fragment = FileBrowserDialog.newInstance(null,
+		FileBrowserDialog fragment = FileBrowserDialog.newInstance(null,
 				settings.saveDirectory, "gpx", BrowserMode.OPEN, null,
 				logFiles);
-		((FileBrowserDialog) fragment).setListener(this);
+		fragment.setListener(this);
 		fragment.show(getSupportFragmentManager(), "filebrowser");
 	}
 
@@ -585,17 +584,17 @@ public class ActivityMap extends AppCompatActivity implements
 	 * so nothing is reloaded, and hides the progress indicator.
 	 */
 	private void clearTracks() {
-		Iterator<Polyline> mIterator = previewPolylines.iterator();
-		while(mIterator.hasNext())
+		Iterator<Polyline> polylineIterator = previewPolylines.iterator();
+		while(polylineIterator.hasNext())
 		{
-			mIterator.next().remove();
+			polylineIterator.next().remove();
 		}
 		previewPolylines.clear();
 
-		Iterator<Marker> hIterator = previewMarkers.iterator();
-		while(hIterator.hasNext())
+		Iterator<Marker> markerIterator = previewMarkers.iterator();
+		while(markerIterator.hasNext())
 		{
-			hIterator.next().remove();
+			markerIterator.next().remove();
 		}
 		previewMarkers.clear();
 

@@ -150,7 +150,6 @@ public class ActivitySatellites extends AppCompatActivity {
 	}
 
 	private void updateSatellites() {
-		getResources();
 		final int padding = (int) AppUtils.dpToPx(this,
 				5.0F);
 

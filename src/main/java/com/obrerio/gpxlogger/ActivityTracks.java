@@ -42,7 +42,7 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
     private GpsServiceConnection gpsConnection;
     private ProgressBar progressBar;
     private String recordingPath;
-    private TrackLoader trackUpdater;
+    private TrackLoader trackLoader;
     private final ArrayList<Track> tracks = new ArrayList<>();
     private RecyclerView.Adapter trackAdapter;
 
@@ -142,13 +142,13 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
 
         // The loader is stopped and dropped in onPause, so each resume empties the list and
         // starts a fresh one that streams the tracks again.
-        if (trackUpdater == null) {
+        if (trackLoader == null) {
             tracks.clear();
             trackAdapter.notifyDataSetChanged();
-            trackUpdater = new TrackLoader(this,
+            trackLoader = new TrackLoader(this,
                     updateHandler,
                     new AppSettings(this).saveDirectory);
-            trackUpdater.start();
+            trackLoader.start();
         }
 
         if (adView != null) {
@@ -160,9 +160,9 @@ public class ActivityTracks extends AppCompatActivity implements AdapterView.OnI
     protected void onPause() {
         // Stopping the loader before unbinding keeps it from posting into a paused screen. The
         // field is nulled so onResume builds a new loader.
-        if (trackUpdater != null) {
-            trackUpdater.cancel();
-            trackUpdater = null;
+        if (trackLoader != null) {
+            trackLoader.cancel();
+            trackLoader = null;
         }
 
         if (adView != null) {

@@ -15,8 +15,8 @@ import java.util.Date;
 import java.util.Locale;
 
 class AppUtils {
-    static void scanFile(Context context, File fileName) {
-        Uri fileUri = Uri.fromFile(fileName);
+    static void scanFile(Context context, File file) {
+        Uri fileUri = Uri.fromFile(file);
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(fileUri);
@@ -99,14 +99,13 @@ class AppUtils {
 
     static String formatSpeed(float speedMps, int unit) {
         DecimalFormat df = new DecimalFormat("#######0.0 ");
-        // In spite of its name, speedMph holds metres per hour; 10 m/s is 36000, which shows as
-        // "36.0 km/h" or about "22.4 mph".
-        float speedMph = (float)(speedMps * 3600.0);
+        // Metres per hour: 10 m/s is 36000, which shows as "36.0 km/h" or about "22.4 mph".
+        float metresPerHour = (float)(speedMps * 3600.0);
         String result;
         if (unit != 1) {
-            result = df.format((float) (speedMph / 1000.0)) + "km/h";
+            result = df.format((float) (metresPerHour / 1000.0)) + "km/h";
         } else {
-            result = df.format((float) ((float) (speedMph  * 3.28084) / 5280.0)) + "mph";
+            result = df.format((float) ((float) (metresPerHour  * 3.28084) / 5280.0)) + "mph";
         }
 
         return result;

@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 class GpxParser {
 
-    private static final String START = "trk";
+    private static final String START_TRACK = "trk";
     private static final String START_TRACK_SEGMENT = "trkseg";
     private static final String START_TRACK_POINT = "trkpt";
     private static final String START_ELEVATION = "ele";
@@ -130,7 +130,7 @@ class GpxParser {
                 }
                 String name = parser.getName();
                 switch (name) {
-                    case START:
+                    case START_TRACK:
                         parseTrack(parser, data);
                         break;
                     case START_WAYPOINT:
@@ -151,7 +151,7 @@ class GpxParser {
     private void parseTrack(XmlPullParser parser, GpxData data)
             throws GpxIoException, GpxFormatException {
         try {
-            parser.require(XmlPullParser.START_TAG, null, START);
+            parser.require(XmlPullParser.START_TAG, null, START_TRACK);
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
                     break;

@@ -44,7 +44,7 @@ public class SatelliteInfo implements Parcelable {
         out.writeByte((byte) (usedInFix ? 1 : 0));
     }
 
-    public static final Parcelable.Creator<SatelliteInfo> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<SatelliteInfo> CREATOR = new Parcelable.Creator<SatelliteInfo>() {
         @Override
         public SatelliteInfo createFromParcel(Parcel in) {
             return new SatelliteInfo(in);

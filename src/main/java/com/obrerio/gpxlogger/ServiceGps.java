@@ -588,12 +588,12 @@ public class ServiceGps extends Service implements GpsStatus.Listener,
 	// milliseconds and a numeric offset; any other value gives an empty time element.
 	switch (timeFormat) {
 	case 0:
-	    SimpleDateFormat TRACK_TIME;
-	    TRACK_TIME = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
+	    SimpleDateFormat utcFormat;
+	    utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
 		    Locale.ROOT);
-	    TRACK_TIME.setTimeZone(TimeZone.getTimeZone("UTC"));
+	    utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-	    formatted = TRACK_TIME.format(time);
+	    formatted = utcFormat.format(time);
 	    break;
 	case 1:
 	    t.set(time);

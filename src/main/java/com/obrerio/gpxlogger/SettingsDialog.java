@@ -109,9 +109,9 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // The browser opens at whatever path is currently typed in the directory field.
-        DialogFragment dialog = FileBrowserDialog.newInstance(null, directory.getText().toString(),
+        FileBrowserDialog dialog = FileBrowserDialog.newInstance(null, directory.getText().toString(),
                 null, BrowserMode.SELECT_DIR, null);
-        ((FileBrowserDialog) dialog).setListener(this);
+        dialog.setListener(this);
         dialog.show(getFragmentManager(), "filebrowser");
     }
 

@@ -65,7 +65,7 @@ class TrackLoader {
             scanFiles(files);
             resolveFromDatabase(db, files);
             notifyValidFiles(files);
-            persistSelected(db, files);
+            persistStats(db, files);
 
             // 2: loading finished
             msg = handler.obtainMessage(2);
@@ -125,18 +125,18 @@ class TrackLoader {
             }
         }
 
-        void persistSelected(TrackDatabase db, List<Track> files) {
-            List<String> selected = new ArrayList<>();
+        void persistStats(TrackDatabase db, List<Track> files) {
+            List<String> storedPaths = new ArrayList<>();
             for (Track track : files) {
                 if (track.hasStats()) {
                     db.putTrack(track);
-                    selected.add(track.getPath());
+                    storedPaths.add(track.getPath());
                 }
             }
             // The database keeps only the paths seen in this run that have stats, which drops
             // entries for deleted files. A cancelled run saw only part of them, so it drops none.
             if (!cancelled) {
-                db.retainTracks(selected);
+                db.retainTracks(storedPaths);
             }
         }
 
