@@ -26,6 +26,9 @@ for aar in "$target"/aars/*.aar; do
     fi
 done
 
+# The compass reads the app's resources through an R of its own package
+packages+=(com.obrerio.compass)
+
 for file in $(grep -rl '^\s*\(oneway \)\?interface' src/main/aidl); do
     aidl -Isrc/main/aidl -o"$target/generated-sources/aidl" "$file"
 done

@@ -47,17 +47,17 @@ public class CompassDialog extends DialogFragment implements
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = getActivity().getLayoutInflater().inflate(R.Layout.vc_compass, null);
-        compassView = (ViewCompass) view.findViewById(R.Id.vc_compass);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.vc_compass, null);
+        compassView = (ViewCompass) view.findViewById(R.id.vc_compass);
         compassView.setMode(Mode.values()[getArguments().getInt("mode")]);
         setPoints(getArguments().<CompassPoint>getParcelableArrayList("points"));
 
-        trackToggle = (ToggleButton) view.findViewById(R.Id.vc_toggleTrack);
+        trackToggle = (ToggleButton) view.findViewById(R.id.vc_toggleTrack);
         trackToggle.setOnCheckedChangeListener(this);
         // Checking the toggle fires the listener, which turns tracking and scaling on through the
         // view.
         trackToggle.setChecked(true);
-        scaleToggle = (ToggleButton) view.findViewById(R.Id.vc_toggleScale);
+        scaleToggle = (ToggleButton) view.findViewById(R.id.vc_toggleScale);
         scaleToggle.setOnCheckedChangeListener(this);
         scaleToggle.setChecked(true);
 
@@ -98,7 +98,7 @@ public class CompassDialog extends DialogFragment implements
     @Override
     public void onCheckedChanged(final CompoundButton compoundButton,
                                  final boolean isChecked) {
-        if (compoundButton.getId() == R.Id.vc_toggleTrack) {
+        if (compoundButton.getId() == R.id.vc_toggleTrack) {
             compassView.setTrack(isChecked);
         } else {
             compassView.setScaleDistance(isChecked);

@@ -788,7 +788,7 @@ public class ViewCompass extends View implements SensorEventListener,
                         Typeface.NORMAL));
                 textPaint.setTextSize(width * 0.08f);
                 String distance = getContext()
-                        .getString(R.StringRes.vc_distance);
+                        .getString(R.string.vc_distance);
                 canvas.drawText(distance, left + (right - left) / 2,
                         cy - 5, textPaint);
             }
@@ -913,7 +913,7 @@ public class ViewCompass extends View implements SensorEventListener,
         circle.addCircle(cx, cy, width / 5, Path.Direction.CCW);
         PathMeasure measure = new PathMeasure(circle, false);
         String waitingMessage =
-                getContext().getString(R.StringRes.vc_waiting_for_location);
+                getContext().getString(R.string.vc_waiting_for_location);
         canvas.drawTextOnPath(waitingMessage, circle,
                 measure.getLength() / 4, 0, textPaint);
     }
